@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import org.bukkit.Bukkit;
@@ -39,7 +38,7 @@ public class DynamicWorldBorderTest {
     }
 
     @Test
-    public void growsOncePerIntervalUpToMaxAndLoadsUncoveredChunks() throws Exception {
+    public void growth() throws Exception {
         start("initial-border-size: 100\nmax-border-size: 106\nupdate-interval: 10\n");
         assertEquals(102, run("tick step 1"), 0);
         assertEquals(104, run("tick step 10"), 0);
@@ -48,7 +47,7 @@ public class DynamicWorldBorderTest {
     }
 
     @Test
-    public void commandsStopResumeAndReload() throws Exception {
+    public void commands() throws Exception {
         start("initial-border-size: 100\nmax-border-size: 200\nupdate-interval: 10\n");
         run("dynamicworldborder off");
         run("dwb off");
@@ -68,14 +67,14 @@ public class DynamicWorldBorderTest {
     }
 
     @Test
-    public void stopSavesSizeAndStartResumesUnlessReset() throws Exception {
+    public void stopAndStart() throws Exception {
         Files.deleteIfExists(CONFIG);
         JavaPlugin plugin = Bukkit.start();
         assertEquals(102, run("tick step 1"), 0);
         plugin.onDisable();
         Bukkit.start();
         assertEquals(102, run("worldborder get"), 0);
-        Files.writeString(CONFIG, "reset-on-restart: true\n", StandardOpenOption.APPEND);
+        Files.writeString(CONFIG, Files.readString(CONFIG) + "reset-on-restart: true\n");
         Bukkit.start();
         assertEquals(100, run("worldborder get"), 0);
     }
